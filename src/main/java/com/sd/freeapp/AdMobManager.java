@@ -12,7 +12,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Runs a self-rescheduling interstitial cycle: first load 50 s after construction, then a new load
- * 50 s after each successful load.
+ * 50 s after each successful load, until the activity finishes or is destroyed.
  */
 public class AdMobManager {
     private static final String TAG = "AdMobManager";
@@ -44,11 +44,14 @@ public class AdMobManager {
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
+                        if (activity.isFinishing() || activity.isDestroyed()) {
+                            return;
+                        }
                         mInterstitialAd = interstitialAd;
                         Log.i(TAG, "onAdLoaded");
                         showInterstitial();
                         // The next load is scheduled only on success, so the cycle continues only
-                        // while ads keep loading.
+                        // while ads keep loading and the activity lives.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -85,9 +85,12 @@ public class UnityAdManager implements IUnityAdsInitializationListener {
         interstitialRunnable = new Runnable() {
             @Override
             public void run() {
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
                 loadInterstitialAd();
                 // Reposting before any load result arrives keeps a fixed 70 s period, whatever
-                // happens to the load.
+                // happens to the load, until the activity finishes or is destroyed.
                 handler.postDelayed(this, INTERSTITIAL_INTERVAL);
             }
         };

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -160,6 +161,20 @@ public class MainActivityTest {
         idleFor(300);
         assertEquals(0, ((FrameLayout) activity.findViewById(R.id.unityBannerContainer)).getChildCount());
         assertEquals(0, logs("UnityAds"));
+    }
+
+    // J2, J3: destroying the activity (as a rotation does) ends both interstitial cycles.
+    @Test
+    public void adCyclesEndWhenActivityIsDestroyed() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        idleFor(70);
+        assertEquals(1, logs("InterstitialAd"));
+        assertEquals(1, logs("UnityAds"));
+        controller.pause().stop().destroy();
+        idleFor(300);
+        assertEquals(1, logs("InterstitialAd"));
+        assertEquals(1, logs("UnityAds"));
     }
 
     // J4: the first answer only records the installation time.
