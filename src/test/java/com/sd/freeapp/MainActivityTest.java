@@ -91,7 +91,7 @@ public class MainActivityTest {
         UnityAds.initializationFails = false;
     }
 
-    // J1: the start joins both ad managers and asks for all 23 popups.
+    // The start joins both ad managers and asks for all 23 popups.
     @Test
     public void startPlacesBannerAndDispatchesEveryPopup() throws Exception {
         for (String name : names()) {
@@ -122,7 +122,7 @@ public class MainActivityTest {
         assertEquals(expectedUrls, openedUrls(activity));
     }
 
-    // J2: a load 50 s after start, shown, and another 50 s later; a failed load ends the cycle.
+    // A load 50 s after start, shown, and another 50 s later; a failed load ends the cycle.
     @Test
     public void adMobInterstitialEveryFiftySecondsUntilALoadFails() throws Exception {
         launch();
@@ -141,7 +141,7 @@ public class MainActivityTest {
         assertEquals(2, logs("InterstitialAd"));
     }
 
-    // J3: banner on initialization, an interstitial every 70 s; a failed initialization gives nothing.
+    // Banner on initialization, an interstitial every 70 s; a failed initialization gives nothing.
     @Test
     public void unityInterstitialEverySeventySeconds() throws Exception {
         launch();
@@ -163,7 +163,7 @@ public class MainActivityTest {
         assertEquals(0, logs("UnityAds"));
     }
 
-    // J2, J3: destroying the activity (as a rotation does) ends both interstitial cycles.
+    // Destroying the activity (as a rotation does) ends both interstitial cycles.
     @Test
     public void adCyclesEndWhenActivityIsDestroyed() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -177,7 +177,7 @@ public class MainActivityTest {
         assertEquals(1, logs("UnityAds"));
     }
 
-    // J4: the first answer only records the installation time.
+    // The first answer only records the installation time.
     @Test
     public void firstRunOnlyRecordsInstallationTime() throws Exception {
         write("popup1", popup("popup1", true, -1, DAY, 0, IMAGE));
@@ -187,7 +187,7 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    // J4: window, enabled flag, time gap, last-popup time after each dispatch, missing and mistyped keys.
+    // Window, enabled flag, time gap, last-popup time after each dispatch, missing and mistyped keys.
     @Test
     public void popupRulesLetOnlyTheEligiblePopupThrough() throws Exception {
         installedAgo(10000);
@@ -214,7 +214,7 @@ public class MainActivityTest {
         assertTrue(launch().isFinishing());
     }
 
-    // J5: a dialog that OK only closes.
+    // A dialog that OK only closes.
     @Test
     public void dialogPopupClosesOnOk() throws Exception {
         installedAgo(60000);
@@ -232,7 +232,7 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    // J6: OK closes and opens the URL.
+    // OK closes and opens the URL.
     @Test
     public void dialogPopupOpensUrlOnOk() throws Exception {
         installedAgo(60000);
@@ -248,7 +248,7 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    // J7: OK closes, opens the URL and finishes the activity.
+    // OK closes, opens the URL and finishes the activity.
     @Test
     public void dialogPopupOpensUrlAndFinishesOnOk() throws Exception {
         installedAgo(60000);
@@ -264,7 +264,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J8: the URL opens at once, with no dialog.
+    // The URL opens at once, with no dialog.
     @Test
     public void urlPopupOpensAtOnce() throws Exception {
         installedAgo(60000);
@@ -276,7 +276,7 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    // J9: the URL opens at once and the activity finishes.
+    // The URL opens at once and the activity finishes.
     @Test
     public void urlPopupOpensAndFinishes() throws Exception {
         installedAgo(60000);
@@ -288,7 +288,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J10: a failed image download leaves the view empty.
+    // A failed image download leaves the view empty.
     @Test
     public void failedImageDownloadLeavesViewEmpty() throws Exception {
         installedAgo(60000);
