@@ -352,7 +352,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -360,7 +360,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
@@ -412,7 +412,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -420,7 +420,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
@@ -468,7 +468,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -476,7 +476,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
@@ -524,7 +524,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -532,7 +532,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
@@ -580,7 +580,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -588,7 +588,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
@@ -639,7 +639,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -647,7 +647,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
@@ -696,7 +696,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -704,7 +704,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
@@ -753,7 +753,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -761,7 +761,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
@@ -811,7 +811,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -819,7 +819,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
@@ -872,7 +872,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -880,7 +880,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
@@ -931,7 +931,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -939,7 +939,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
@@ -990,7 +990,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -998,7 +998,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
@@ -1091,7 +1091,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -1099,7 +1099,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
@@ -1147,7 +1147,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -1155,7 +1155,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
@@ -1204,7 +1204,7 @@ public class Popup {
         titleTextView.setText(title);
         titleTextView.setTextSize(30);
         titleTextView.setTypeface(null, android.graphics.Typeface.BOLD);
-        titleTextView.setTextColor(Color.parseColor("#000000"));
+        titleTextView.setTextColor(Color.BLACK);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setLayoutParams(layoutParams);
         layout.addView(titleTextView);
@@ -1212,7 +1212,7 @@ public class Popup {
         TextView messageTextView = new TextView(context);
         messageTextView.setText(message);
         messageTextView.setTextSize(18);
-        messageTextView.setTextColor(Color.parseColor("#000000"));
+        messageTextView.setTextColor(Color.BLACK);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setLayoutParams(layoutParams);
         layout.addView(messageTextView);
