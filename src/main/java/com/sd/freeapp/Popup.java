@@ -1259,7 +1259,7 @@ public class Popup {
             String urlDisplay = urls[0];
             Bitmap bitmap = null;
             try {
-                InputStream in = new java.net.URL(urlDisplay).openStream();
+                InputStream in = new URL(urlDisplay).openStream();
                 // decodeStream returns null for data it cannot decode, which is treated the same
                 // way as a download failure.
                 bitmap = BitmapFactory.decodeStream(in);
